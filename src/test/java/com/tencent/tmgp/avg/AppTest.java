@@ -32,11 +32,13 @@ import java.util.concurrent.TimeUnit;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     static String serverPort;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -63,7 +65,8 @@ public class AppTest {
     }
 
     void signIn(int button) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return MainActivity.isOk;
@@ -283,6 +286,7 @@ public class AppTest {
         activity.switchUser();
         idleFor(0);
         assertFalse(signedIn());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.img_qq).getVisibility());
     }
 
     @Test
