@@ -145,6 +145,8 @@ public class AppTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_qq).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.gif_load).getVisibility());
+        assertEquals(android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
+                activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getTextOfLatestToast() != null;
