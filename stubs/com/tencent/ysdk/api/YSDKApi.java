@@ -26,12 +26,15 @@ public class YSDKApi {
     public static int nextLoginFlag;
     // set by a test only: recharge answers paid
     public static boolean paid;
+    // the class that the platform returns to
+    public static String mainActivity;
 
     static ePlatform platform;
     static String openId;
     static ePlatform wakePlatform;
 
     public static void setMainActivity(String name) {
+        mainActivity = name;
     }
 
     public static void init() {

@@ -46,7 +46,7 @@ public class MainActivity extends GameActivity{
         super.onCreate(savedInstanceState);
     	mListener = new JniHelp();
 
-        YSDKApi.setMainActivity("com.tencent.tmgp.qwls.MainActivity");
+        YSDKApi.setMainActivity("com.tencent.tmgp.avg.MainActivity");
         setContentView(R.layout.main_layout);
         findViewById(R.id.login_box_img).setVisibility(View.VISIBLE);
         findViewById(R.id.img_wechat).setVisibility(View.VISIBLE);

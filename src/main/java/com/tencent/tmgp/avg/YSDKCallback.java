@@ -180,7 +180,7 @@ public class YSDKCallback implements UserListener,BuglyListener,PayListener, Ant
 		Log.d(MainActivity.LOG_TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
 		Date date = new Date();
         
-        SimpleDateFormat ft = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat ft = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		
 		String ret = "new Upload extra crashing message for bugly on "+ft.format(date);
 		return ret;

@@ -143,6 +143,7 @@ public class AppTest {
     public void loginButtonsWaitForTheServerList() throws Exception {
         offline();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), YSDKApi.mainActivity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_qq).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.gif_load).getVisibility());
         assertEquals(android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
