@@ -14,6 +14,7 @@ import android.view.View;
 import gameserver.GameServer;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +41,11 @@ public class StartApp {
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        for (int i = 0; i < 300 && !MainActivity.isOk; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        AppTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainActivity.isOk;
+            }
+        });
         show(main, "target/start-2.png");
     }
 
