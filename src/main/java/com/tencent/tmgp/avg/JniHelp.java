@@ -71,9 +71,9 @@ public class JniHelp extends GameListener {
                             JSONObject json = new JSONObject(body);
                             if(!json.getBoolean("result") || Integer.parseInt(json.getString("price"))<=0)
                                 return;
-                            final String price = String.format("%s0", json.getString("price").toString());
+                            final String price = String.format("%s0", json.getString("price"));
                             goodid = gid;
-                            order = json.getString("orderNo").toString();
+                            order = json.getString("orderNo");
                             YSDKApi.recharge("1", price, false, new byte[]{}, json.getString("orderNo"), new YSDKCallback(activity));
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -158,7 +158,7 @@ public class YSDKCallback implements UserListener,BuglyListener,PayListener, Ant
         map.put("platform", ret.platform);
 
         if(null != ret.persons && ret.persons.size() > 0){
-            PersonInfo info = (PersonInfo) ret.persons.firstElement();
+            PersonInfo info = ret.persons.firstElement();
             if(info.openId != null && info.openId.trim().length()>0){
                 mainActivity.onAuthSuccess(info.nickName,info.openId,null);
             }
