@@ -21,7 +21,6 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 
 public class YSDKCallback implements UserListener,BuglyListener,PayListener, AntiAddictListener, AntiRegisterWindowCloseListener
 {
@@ -177,13 +176,12 @@ public class YSDKCallback implements UserListener,BuglyListener,PayListener, Ant
 
 	//自定义上报crash信息回调函数
 	public String  OnCrashExtMessageNotify(){
-		Log.d(MainActivity.LOG_TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
+		Log.d(MainActivity.LOG_TAG, "OnCrashExtMessageNotify called");
 		Date date = new Date();
         
         SimpleDateFormat ft = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		
-		String ret = "new Upload extra crashing message for bugly on "+ft.format(date);
-		return ret;
+		return "new Upload extra crashing message for bugly on "+ft.format(date);
 	}
 
 
