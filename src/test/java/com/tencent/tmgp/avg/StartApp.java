@@ -3,7 +3,6 @@ package com.tencent.tmgp.avg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 // The start: Robolectric hosts the app as Android would. It starts the stand-in game server, launches
 // SplashActivity as the launcher does, runs the main looper on, starts each activity asked for, and each
@@ -37,8 +35,8 @@ public class StartApp {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         show(splash, "target/start-1.png");
         System.out.println("user: agrees to privacy");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        AppTest.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        AppTest.idleFor(3000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         AppTest.await(new Callable<Boolean>() {
